@@ -1,0 +1,5 @@
+package jalleZo.licenseManager.keyprovider;
+
+public interface LKProvider {
+	String getKey();
+}
