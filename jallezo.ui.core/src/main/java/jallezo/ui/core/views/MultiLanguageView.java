@@ -7,9 +7,9 @@ import jallezo.ui.core.search.Language;
  */
 public interface MultiLanguageView {
 
-	public static final Language LANGUAGE_1 = new Language("language1", "icons/language1_16_16.gif");
+	public static final Language LANGUAGE_1 = new Language("italiano", "icons/language1_16_16.gif");
 
-	public static final Language LANGUAGE_2 = new Language("language2", "icons/language2_16_16.gif");
+	public static final Language LANGUAGE_2 = new Language("forestierismi", "icons/language2_16_16.gif");
 
 	public void setVisible(Language language);
 
