@@ -205,6 +205,7 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 	private void updateLanguages() {
 		m_table.clearAll();
 		m_table.setItemCount(getSize());
+		m_table.deselectAll();
 		updateNavigation();
 	}
 
