@@ -8,23 +8,20 @@ import jallezo.ui.core.dialogs.license.LicenseEventListener;
 import jallezo.ui.core.search.IndexEntry;
 import jallezo.ui.core.views.DetailView;
 import jallezo.ui.core.views.ISearchView;
+import jallezo.ui.core.views.ImageProvider;
 import jallezo.ui.core.views.Messages;
 import jallezo.ui.core.views.utils.HistoryEntry;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.program.Program;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.RetargetAction;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceReference;
 
 /**
  * The jalleZo actions of the window's menus.
@@ -227,15 +224,7 @@ public abstract class JalleZoActionFactory extends ActionFactory {
 	 *         (null outside the running program)
 	 */
 	static ImageDescriptor getRegistryImage(String key) {
-		Bundle bundle = FrameworkUtil.getBundle(JalleZoActionFactory.class);
-		BundleContext context = (bundle == null) ? null : bundle.getBundleContext();
-		if (context == null) {
-			return null;
-		}
-		ServiceReference reference = context.getServiceReference("jalleZo.ui.application.UiPlugin");
-		if (reference == null) {
-			return null;
-		}
-		return ((AbstractUIPlugin) context.getService(reference)).getImageRegistry().getDescriptor(key);
+		ImageRegistry registry = ImageProvider.getInstance().getImageRegistry();
+		return (registry == null) ? null : registry.getDescriptor(key);
 	}
 }

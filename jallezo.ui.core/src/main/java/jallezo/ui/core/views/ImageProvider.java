@@ -1,7 +1,9 @@
 package jallezo.ui.core.views;
 
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
@@ -29,12 +31,23 @@ public class ImageProvider {
 	}
 
 	private Image getImage(String key) {
-		BundleContext context = FrameworkUtil.getBundle(ImageProvider.class).getBundleContext();
+		ImageRegistry registry = getImageRegistry();
+		return (registry == null) ? null : registry.get(key);
+	}
+
+	/**
+	 * @return the image registry of the jalleZo.ui plug-in (null outside the running program)
+	 */
+	public ImageRegistry getImageRegistry() {
+		Bundle bundle = FrameworkUtil.getBundle(ImageProvider.class);
+		BundleContext context = (bundle == null) ? null : bundle.getBundleContext();
+		if (context == null) {
+			return null;
+		}
 		ServiceReference reference = context.getServiceReference("jalleZo.ui.application.UiPlugin");
 		if (reference == null) {
 			return null;
 		}
-		AbstractUIPlugin plugin = (AbstractUIPlugin) context.getService(reference);
-		return plugin.getImageRegistry().get(key);
+		return ((AbstractUIPlugin) context.getService(reference)).getImageRegistry();
 	}
 }
