@@ -35,7 +35,31 @@ public class SoundDeviceProvider extends MixerProvider {
 		return m_device;
 	}
 
-	private static class Device implements Mixer {
+	/**
+	 * A line with no controls and no listeners.
+	 */
+	private abstract static class PlainLine implements Line {
+
+		public Control[] getControls() {
+			return new Control[0];
+		}
+
+		public boolean isControlSupported(Control.Type control) {
+			return false;
+		}
+
+		public Control getControl(Control.Type control) {
+			throw new IllegalArgumentException();
+		}
+
+		public void addLineListener(LineListener listener) {
+		}
+
+		public void removeLineListener(LineListener listener) {
+		}
+	}
+
+	private static class Device extends PlainLine implements Mixer {
 
 		public Mixer.Info getMixerInfo() {
 			return INFO;
@@ -101,27 +125,9 @@ public class SoundDeviceProvider extends MixerProvider {
 		public boolean isOpen() {
 			return true;
 		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException();
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
-		}
 	}
 
-	public static class CountingLine implements SourceDataLine {
+	public static class CountingLine extends PlainLine implements SourceDataLine {
 
 		private AudioFormat m_format;
 		private long m_start;
@@ -214,24 +220,6 @@ public class SoundDeviceProvider extends MixerProvider {
 
 		public boolean isOpen() {
 			return m_format != null;
-		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException();
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
 		}
 	}
 }
