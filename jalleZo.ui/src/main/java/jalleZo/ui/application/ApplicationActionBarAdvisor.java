@@ -122,6 +122,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		navigateMenu.add(new Separator());
 		navigateMenu.add(menuPreviousDocumentAction);
 		navigateMenu.add(menuNextDocumentAction);
+		navigateMenu.add(new Separator());
+		navigateMenu.add(menuPreviousInDocumentAction);
+		navigateMenu.add(menuNextInDocumentAction);
 		final MenuManager optionMenu = new MenuManager(Messages.getString("Menu.option"),"option");
 		optionMenu.add(helpAction);
 		optionMenu.add(new Separator());
