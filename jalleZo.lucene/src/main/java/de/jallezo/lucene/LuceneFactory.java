@@ -31,16 +31,11 @@ public class LuceneFactory {
 		return m_indexReader;
 	}
 
-	public IndexWriter getIndexWriter(Analyzer an) {
-		try {
-			IndexWriter iw = new IndexWriter(getDirectory(true), an, true);
-			iw.setUseCompoundFile(false);
-			iw.minMergeDocs = 1000;
-			return iw;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+	public IndexWriter getIndexWriter(Analyzer an) throws IOException {
+		IndexWriter iw = new IndexWriter(getDirectory(true), an, true);
+		iw.setUseCompoundFile(false);
+		iw.minMergeDocs = 1000;
+		return iw;
 	}
 
 	public Directory getDirectory(boolean bCreate) throws IOException {

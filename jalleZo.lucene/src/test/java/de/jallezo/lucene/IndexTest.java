@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.jallezo.lucene.analyzer.AdvancedSearchAnalyzer;
 import de.jallezo.lucene.highlighting.Highlighter;
 import de.jallezo.lucene.index.builder.IndexBuilder;
 import de.jallezo.lucene.index.reader.AdvancedSearcher;
 import de.jallezo.lucene.index.reader.AdvancedSearcher.AdvancedSearchException;
 import de.jallezo.lucene.index.reader.HeadwordSearcher;
+import de.jallezo.lucene.index.sort.WeightTable;
 import de.jallezo.lucene.tooltips.Tooltipper;
 
 import java.io.File;
@@ -108,6 +110,19 @@ public class IndexTest {
 		assertEquals("SearchView.error.noQuery", error(query("FULL_TEXT", "")));
 		assertEquals("SearchView.error.parse", error(query("FULL_TEXT", "(casa")));
 		assertEquals("SearchView.error.parse", error(query("DATATION", "[1900 TO")));
+
+		// an index that cannot be read is an error, not an empty result
+		IndexReader closed = IndexReader.open(LuceneFactory.getInstance().getDirectory(false));
+		closed.close();
+		AdvancedSearcher searcher = new AdvancedSearcher(query("FULL_TEXT", "casa"), true, true);
+		searcher.setAnalyzer(new AdvancedSearchAnalyzer(WeightTable.getInstance("NL"), WeightTable.getInstance("AC")));
+		searcher.setIndexReader(closed);
+		try {
+			searcher.search();
+			fail("no error");
+		} catch (AdvancedSearchException e) {
+			assertEquals("SearchView.error.search", e.getKey());
+		}
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import de.jallezo.xml.field.FieldText;
 import de.jallezo.xml.parser.FieldParser;
 import de.jallezo.xml.parser.FieldParserFactory;
 
+import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,5 +61,10 @@ public class XmlTest {
 		assertArrayEquals(new int[] {xml.indexOf("ca</I>"), xml.indexOf("sa</ETIM>") + 2}, fullText.getRange(casa, casa + 4));
 		assertNull(fullText.getRange(casa, casa + 6));
 		assertNull(parser.getFieldText(xml, "NOMENCLATURE"));
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void configFolderWithoutTheFieldConfigurationIsAnError() {
+		new FieldParserFactory(new File("target"));
 	}
 }

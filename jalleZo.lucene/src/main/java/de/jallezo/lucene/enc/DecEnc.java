@@ -1,7 +1,6 @@
 package de.jallezo.lucene.enc;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -16,22 +15,18 @@ public class DecEnc {
 		this.key = intToByteArray(key);
 	}
 	
-	public DecEnc(String pathToKeyFile) {
-		FileReader f;
+	public DecEnc(String pathToKeyFile) throws IOException {
+		FileReader f = new FileReader(new File(pathToKeyFile));
 		try {
-			f = new FileReader(new File(pathToKeyFile));
 			int c;
 			StringBuffer buf = new StringBuffer();
 			while((c = f.read())!= -1) {
 				buf.append((char)c);
 			}
-			f.close();
 			int intKey = Integer.parseInt(buf.toString().trim());
 			this.key = this.intToByteArray(intKey);	
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			f.close();
 		}
 		
 	}
@@ -124,8 +119,8 @@ public class DecEnc {
             bytesUnenc += bytesToWrite % BLOCK_SIZE;                
         }
 
-        if (size < BLOCK_SIZE){
-            file.write(b, 0, size);
+        if (bytesToWrite < BLOCK_SIZE){
+            file.write(myB, 0, bytesToWrite);
         }
         else {
             int leadingBytes = bytesToWrite - bytesUnenc;

@@ -47,4 +47,28 @@ public class DecEncTest {
 		assertEquals(-1, decEnc.read(file, b, 0, 6));
 		file.close();
 	}
+
+	@Test
+	public void chunksShorterThanABlockOffItsBoundaryLandWhereTheyBelong() throws Exception {
+		byte[] plain = "abcdefghijk".getBytes("US-ASCII");
+		File f = File.createTempFile("decenc", ".bin");
+		f.deleteOnExit();
+		RandomAccessFile file = new RandomAccessFile(f, "rw");
+		DecEnc decEnc = new DecEnc(19511107);
+		decEnc.write(file, Arrays.copyOfRange(plain, 0, 5), 5);
+		decEnc.write(file, Arrays.copyOfRange(plain, 5, 7), 2);
+		decEnc.write(file, Arrays.copyOfRange(plain, 7, 8), 1);
+		decEnc.write(file, Arrays.copyOfRange(plain, 8, 11), 3);
+		assertEquals(11, file.length());
+
+		byte[] raw = new byte[8];
+		file.seek(0);
+		file.readFully(raw);
+		assertFalse(Arrays.equals(Arrays.copyOf(plain, 8), raw));
+		byte[] b = new byte[11];
+		file.seek(0);
+		assertEquals(11, decEnc.read(file, b, 0, 11));
+		assertArrayEquals(plain, b);
+		file.close();
+	}
 }

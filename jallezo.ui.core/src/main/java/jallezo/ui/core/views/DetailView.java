@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -43,6 +44,7 @@ public class DetailView extends ViewPart {
 	protected List m_highlights = new ArrayList();
 	protected int m_highlightCount;
 	protected int m_currentHighlight;
+	private Configuration m_configuration;
 
 	public void createPartControl(Composite _parent) {
 		IThemeManager themeManager = getViewSite().getWorkbenchWindow().getWorkbench()
@@ -87,6 +89,8 @@ public class DetailView extends ViewPart {
 			detail = HeadwordSearcher.getInstance().getDetailEntry(entry.getId());
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getSite().getShell(), Messages.getString("DetailView.error.title"),
+					Messages.getString("DetailView.error.read"));
 		}
 		if (detail == null) {
 			return;
@@ -181,9 +185,12 @@ public class DetailView extends ViewPart {
 	}
 
 	private Configuration getConfiguration() {
-		BundleContext context = FrameworkUtil.getBundle(DetailView.class).getBundleContext();
-		ServiceReference reference = context.getServiceReference(Configuration.class.getName());
-		return (Configuration) context.getService(reference);
+		if (m_configuration == null) {
+			BundleContext context = FrameworkUtil.getBundle(DetailView.class).getBundleContext();
+			ServiceReference reference = context.getServiceReference(Configuration.class.getName());
+			m_configuration = (Configuration) context.getService(reference);
+		}
+		return m_configuration;
 	}
 
 	/**

@@ -6,6 +6,8 @@ import jallezo.ui.core.widget.BackgroundComposite;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -50,16 +52,24 @@ public abstract class EntryListView extends ViewPart {
 		m_table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		m_table.setBackground(contentColor);
 		FontData fd = m_table.getFont().getFontData()[0];
-		m_table.setFont(new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
-				fd.getStyle())));
+		final Font listFont = new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
+				fd.getStyle()));
+		m_table.setFont(listFont);
+		m_table.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				listFont.dispose();
+			}
+		});
 		m_table.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				int index = m_table.getSelectionIndex();
 				if (index >= 0) {
 					DetailView detailView = (DetailView) getSite().getPage().findView(
 							"jalleZo.ui.views.detail");
-					detailView.setEntry((IndexEntry) m_table.getItem(index).getData(),
-							EntryListView.this);
+					if (detailView != null) {
+						detailView.setEntry((IndexEntry) m_table.getItem(index).getData(),
+								EntryListView.this);
+					}
 				}
 			}
 		});

@@ -14,6 +14,7 @@ import org.osgi.framework.ServiceReference;
  */
 public class ImageProvider {
 	private static ImageProvider instance;
+	private ImageRegistry m_imageRegistry;
 
 	public static ImageProvider getInstance() {
 		if (instance == null) {
@@ -39,15 +40,18 @@ public class ImageProvider {
 	 * @return the image registry of the jalleZo.ui plug-in (null outside the running program)
 	 */
 	public ImageRegistry getImageRegistry() {
-		Bundle bundle = FrameworkUtil.getBundle(ImageProvider.class);
-		BundleContext context = (bundle == null) ? null : bundle.getBundleContext();
-		if (context == null) {
-			return null;
+		if (m_imageRegistry == null) {
+			Bundle bundle = FrameworkUtil.getBundle(ImageProvider.class);
+			BundleContext context = (bundle == null) ? null : bundle.getBundleContext();
+			if (context == null) {
+				return null;
+			}
+			ServiceReference reference = context.getServiceReference("jalleZo.ui.application.UiPlugin");
+			if (reference == null) {
+				return null;
+			}
+			m_imageRegistry = ((AbstractUIPlugin) context.getService(reference)).getImageRegistry();
 		}
-		ServiceReference reference = context.getServiceReference("jalleZo.ui.application.UiPlugin");
-		if (reference == null) {
-			return null;
-		}
-		return ((AbstractUIPlugin) context.getService(reference)).getImageRegistry();
+		return m_imageRegistry;
 	}
 }

@@ -13,6 +13,8 @@ import jallezo.ui.core.widget.BackgroundComposite;
 import java.io.IOException;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -94,8 +96,14 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 		m_table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
 		m_table.setBackground(contentColor);
 		FontData fd = m_table.getFont().getFontData()[0];
-		m_table.setFont(new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
-				fd.getStyle())));
+		final Font listFont = new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
+				fd.getStyle()));
+		m_table.setFont(listFont);
+		m_table.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				listFont.dispose();
+			}
+		});
 		m_table.addListener(SWT.SetData, new Listener() {
 			public void handleEvent(Event event) {
 				TableItem item = (TableItem) event.item;
@@ -154,9 +162,15 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 		try {
 			return HeadwordSearcher.getInstance();
 		} catch (IOException e) {
-			e.printStackTrace();
+			readFailed(e);
 			return null;
 		}
+	}
+
+	private void readFailed(IOException e) {
+		e.printStackTrace();
+		getViewSite().getActionBars().getStatusLineManager().setErrorMessage(
+				Messages.getString("IndexView.error.read"));
 	}
 
 	private int getSize() {
@@ -167,7 +181,13 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 	}
 
 	private IndexEntry getEntry(int row) {
-		HeadwordEntry headword = getSearcher().getHeadwordEntry(row, m_lang1, m_lang2);
+		HeadwordEntry headword;
+		try {
+			headword = getSearcher().getHeadwordEntry(row, m_lang1, m_lang2);
+		} catch (IOException e) {
+			readFailed(e);
+			return null;
+		}
 		if (headword == null) {
 			return null;
 		}
@@ -179,7 +199,13 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 		if (text.length() == 0 || getSize() == 0) {
 			return;
 		}
-		HeadwordEntry headword = getSearcher().getHeadwordEntry(text, m_lang1, m_lang2);
+		HeadwordEntry headword;
+		try {
+			headword = getSearcher().getHeadwordEntry(text, m_lang1, m_lang2);
+		} catch (IOException e) {
+			readFailed(e);
+			return;
+		}
 		if (headword != null) {
 			m_table.setSelection((m_lang1 && m_lang2) ? headword.getCompoundIndex() : headword
 					.getLangIndex());
@@ -193,7 +219,9 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 		if (row >= 0) {
 			DetailView detailView = (DetailView) getSite().getPage().findView(
 					"jalleZo.ui.views.detail");
-			detailView.setEntry(getEntry(row), this);
+			if (detailView != null) {
+				detailView.setEntry(getEntry(row), this);
+			}
 		}
 	}
 

@@ -35,6 +35,8 @@ public class AdvancedSearcher
         = "SearchView.error.tooManyClauses";
     private static final String NO_QUERY_ERROR     
         = "SearchView.error.noQuery";
+    private static final String SEARCH_ERROR       
+        = "SearchView.error.search";
     private Map                 m_query;
     private Hits                m_hits;
     private boolean             m_lang1;
@@ -269,6 +271,7 @@ public class AdvancedSearcher
         catch (final IOException e)
         {
             e.printStackTrace();
+            throw new AdvancedSearchException(SEARCH_ERROR);
         }
         catch (final BooleanQuery.TooManyClauses e)
         {
@@ -277,6 +280,7 @@ public class AdvancedSearcher
         catch (Throwable t)
         {
             t.printStackTrace();
+            throw new AdvancedSearchException(SEARCH_ERROR);
         }
     }
     
@@ -319,6 +323,7 @@ public class AdvancedSearcher
         catch (final IOException e)
         {
             e.printStackTrace();
+            throw new AdvancedSearchException(SEARCH_ERROR);
         }
 
         return instance;

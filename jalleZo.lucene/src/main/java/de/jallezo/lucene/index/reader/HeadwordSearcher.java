@@ -269,7 +269,7 @@ public class HeadwordSearcher
      * @return Headword entry
      */
     public HeadwordEntry getHeadwordEntry(final String text,
-        final boolean lang1, final boolean lang2)
+        final boolean lang1, final boolean lang2) throws IOException
     {
         String fieldName = null;
         if (lang1 && !lang2)
@@ -296,7 +296,7 @@ public class HeadwordSearcher
                 try
                 {
                     final Term fullTerm = termEnum.term();
-                    if (fullTerm != null
+                    if (fullTerm != null && fieldName.equals(fullTerm.field())
                         && fullTerm.text().startsWith(term.text()))
                     {
                         final TermPositions termPositions = m_indexReader
@@ -328,10 +328,6 @@ public class HeadwordSearcher
                 }
             }
         }
-        catch (final IOException e)
-        {
-            e.printStackTrace();
-        }
         finally
         {
             try
@@ -347,7 +343,7 @@ public class HeadwordSearcher
     }
 
     public HeadwordEntry getHeadwordEntry(final int index,
-        final boolean lang1, final boolean lang2)
+        final boolean lang1, final boolean lang2) throws IOException
     {
         String fieldName = null;
         if (lang1 && !lang2)
@@ -364,53 +360,39 @@ public class HeadwordSearcher
         }
 
         final Term term = new Term(fieldName, Integer.toString(index));
+        final TermDocs termDocs = m_indexReader.termDocs(term);
         try
         {
-            final TermDocs termDocs = m_indexReader.termDocs(term);
-            try
+            if (termDocs.next())
             {
-                if (termDocs.next())
-                {
-                    return new HeadwordEntry(m_indexReader.document(termDocs
-                        .doc()));
-                }
-            }
-            finally
-            {
-                termDocs.close();
+                return new HeadwordEntry(m_indexReader.document(termDocs
+                    .doc()));
             }
         }
-        catch (final IOException e)
+        finally
         {
-            e.printStackTrace();
+            termDocs.close();
         }
         return null;
     }
 
-    public DetailEntry getDetailEntry(final String id)
+    public DetailEntry getDetailEntry(final String id) throws IOException
     {
         final String fieldName = "ID";
 
         final Term term = new Term(fieldName, id);
+        final TermDocs termDocs = m_indexReader.termDocs(term);
         try
         {
-            final TermDocs termDocs = m_indexReader.termDocs(term);
-            try
+            if (termDocs.next())
             {
-                if (termDocs.next())
-                {
-                    return new DetailEntry(m_indexReader.document(termDocs
-                        .doc()));
-                }
-            }
-            finally
-            {
-                termDocs.close();
+                return new DetailEntry(m_indexReader.document(termDocs
+                    .doc()));
             }
         }
-        catch (final IOException e)
+        finally
         {
-            e.printStackTrace();
+            termDocs.close();
         }
         return null;
     }
@@ -427,13 +409,13 @@ public class HeadwordSearcher
     {
         if (instance == null)
         {
-            instance = new HeadwordSearcher();
+            final HeadwordSearcher searcher = new HeadwordSearcher();
             final WeightTable weightTable = WeightTable.getInstance("DS");
             final Analyzer analyzer = new DirectSearchAnalyzer(weightTable);
-            instance.setAnalyzer(analyzer);
+            searcher.setAnalyzer(analyzer);
             final IndexReader indexReader = LuceneFactory.getInstance()
                 .getIndexReader();
-            instance.setIndexReader(indexReader);
+            searcher.setIndexReader(indexReader);
 
             // read sizes
             final File sizes = new File(
@@ -441,15 +423,23 @@ public class HeadwordSearcher
                 "sizes");
 
             final FileInputStream fis = new FileInputStream(sizes);
-            final ObjectInputStream ois = new ObjectInputStream(fis);
-            final int indexNeutral = ois.readInt();
-            final int indexLang1 = ois.readInt();
-            final int indexLang2 = ois.readInt();
-            ois.close();
+            try
+            {
+                final ObjectInputStream ois = new ObjectInputStream(fis);
+                final int indexNeutral = ois.readInt();
+                final int indexLang1 = ois.readInt();
+                final int indexLang2 = ois.readInt();
+                ois.close();
 
-            instance.setIndexNeutral(indexNeutral);
-            instance.setIndexLang1(indexLang1);
-            instance.setIndexLang2(indexLang2);
+                searcher.setIndexNeutral(indexNeutral);
+                searcher.setIndexLang1(indexLang1);
+                searcher.setIndexLang2(indexLang2);
+            }
+            finally
+            {
+                fis.close();
+            }
+            instance = searcher;
         }
 
         return instance;
@@ -486,30 +476,23 @@ public class HeadwordSearcher
         return s;
     }
 
-    public ChartEntry getChartEntry(final String id)
+    public ChartEntry getChartEntry(final String id) throws IOException
     {
         final String fieldName = "ID";
 
         final Term term = new Term(fieldName, id);
+        final TermDocs termDocs = m_indexReader.termDocs(term);
         try
         {
-            final TermDocs termDocs = m_indexReader.termDocs(term);
-            try
+            if (termDocs.next())
             {
-                if (termDocs.next())
-                {
-                    return new ChartEntry(m_indexReader.document(termDocs
-                        .doc()));
-                }
-            }
-            finally
-            {
-                termDocs.close();
+                return new ChartEntry(m_indexReader.document(termDocs
+                    .doc()));
             }
         }
-        catch (final IOException e)
+        finally
         {
-            e.printStackTrace();
+            termDocs.close();
         }
         return null;
     }

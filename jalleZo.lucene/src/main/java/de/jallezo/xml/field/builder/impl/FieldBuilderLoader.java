@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 
 /**
  * Reads the field configuration: fields.txt in the config folder, or the one
@@ -41,7 +42,7 @@ public class FieldBuilderLoader {
 			}
 			reader.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }
