@@ -39,6 +39,8 @@ class JalleZoStatusLine extends Composite implements IProgressMonitor {
 	private Color m_errorBackgroundColor;
 	private Color m_errorForegroundColor;
 
+	private Font m_boldFont;
+
 	/**
 	 * Constructor for JalleZoStatusLine.
 	 * @param parent
@@ -65,7 +67,8 @@ class JalleZoStatusLine extends Composite implements IProgressMonitor {
 		fMessageLabel= new CLabel(this, SWT.NONE);
 		FontData[] data = fMessageLabel.getFont().getFontData();
 		data[0].setStyle(SWT.BOLD);
-		fMessageLabel.setFont(new Font(Display.getDefault(), data));
+		m_boldFont = new Font(Display.getDefault(), data);
+		fMessageLabel.setFont(m_boldFont);
 		fMessageLabel.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, true));
 		
 		
@@ -98,6 +101,7 @@ class JalleZoStatusLine extends Composite implements IProgressMonitor {
 	 * Cleans up all resources that are not under SWT control.	 
 	 */
 	protected void handleDispose() {
+		m_boldFont.dispose();
 	}
 	
 	/* (non-Javadoc)
@@ -110,7 +114,7 @@ class JalleZoStatusLine extends Composite implements IProgressMonitor {
 	 * @see org.eclipse.core.runtime.IProgressMonitor#isCanceled()
 	 */
 	public boolean isCanceled() {
-		return true;
+		return false;
 	}
 	
 	public boolean isCancelEnabled() {

@@ -47,6 +47,8 @@ import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -119,6 +121,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
     protected Button m_nextDocumentButton;
     protected TextActionHandler m_textActionHandler;
     protected PreferiteView m_prPreferiteView;
+    protected IPartListener m_partListener;
 
     public SearchView() {
         try {
@@ -204,6 +207,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         fd.setStyle(fd.getStyle() | SWT.BOLD);
         Font font = new Font(headlineText.getDisplay(), fd);
         headlineText.setFont(font);
+        disposeWith(headlineText, font);
 
     }
 
@@ -254,6 +258,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         fd.setStyle(fd.getStyle() | SWT.BOLD);
         Font font = new Font(label.getDisplay(), fd);
         label.setFont(font);
+        disposeWith(parent, font);
 
         m_headwords = m_toolkit.createText(parent, "");
         m_headwords.setLayoutData(textGridData);
@@ -569,8 +574,19 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                     entries[i] = (IndexEntry) m_provider.get(i);
 
                 }
-                getPreferiteView().addAll(entries);
+                if (getPreferiteView() != null) {
+                    getPreferiteView().addAll(entries);
+                }
 
+            }
+        });
+    }
+
+    private static void disposeWith(Control control, final Font font) {
+        control.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
             }
         });
     }
@@ -672,7 +688,9 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         m_resultTable.setHeaderVisible(false);
         FontData[] fd = m_resultTable.getFont().getFontData();
         fd[0] = new FontData(fd[0].getName(), listFontSize, fd[0].getStyle());
-        m_resultTable.setFont(new Font(Display.getCurrent(), fd[0]));
+        Font font = new Font(Display.getCurrent(), fd[0]);
+        m_resultTable.setFont(font);
+        disposeWith(m_resultTable, font);
         m_resultColumn = new TableColumn(m_resultTable, SWT.LEFT);
         m_resultColumn.setWidth(getResultWidth());
         m_resultTable.addControlListener(new ControlListener() {
@@ -741,7 +759,9 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
     private void fireIndexSelectionChangedEvent(IndexEntry newSelection) {
 
         updateItemCountLabelText();
-        getDetailView().setEntry(newSelection, this);
+        if (getDetailView() != null) {
+            getDetailView().setEntry(newSelection, this);
+        }
         updateDocumentNavigationEnablement();
 
     }
@@ -757,7 +777,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         super.init(site); // sets the "site" member variable
         m_viewSite = site;
 
-        site.getPage().addPartListener(new IPartListener() {
+        site.getPage().addPartListener(m_partListener = new IPartListener() {
 
             @Override
             public void partActivated(IWorkbenchPart part) {
@@ -1107,6 +1127,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
 
     @Override
     public void dispose() {
+        m_viewSite.getPage().removePartListener(m_partListener);
         super.dispose();
     }
 
