@@ -79,9 +79,12 @@ public class JalleZoPlayer {
 	  soundFile =soundFile+m_soundfileExtension;
 
 	  ZipFile[] archives=getArchives();
+	  if (archives==null) {
+	    return;
+	  }
 	  // sucht die zip datei und holt die datein ab
 	  for (ZipFile zipFile : archives) {
-  	  ZipEntry entry=zipFile.getEntry(soundFile);
+  	  ZipEntry entry=(zipFile==null) ? null : zipFile.getEntry(soundFile);
   	  if (entry==null) {
   	   continue;
   	  }

@@ -25,7 +25,7 @@ public class WAVPlayer extends SoundPlayer{
 	private AudioFormat decodedFormat;
 	private AudioInputStream din;
 	private Thread playThread=null;
-	private boolean interrrupt=false;
+	private volatile boolean interrrupt=false;
 
 	    private WAVPlayer() {
 
@@ -84,6 +84,11 @@ public class WAVPlayer extends SoundPlayer{
 
 	        } catch (Exception e) {
 	            LogFactory.getLog(getClass()).error(e.getMessage(),e);
+	            try {
+	                stream.close();
+	            } catch (IOException ioe) {
+	                LogFactory.getLog(getClass()).error(ioe.getMessage(),ioe);
+	            }
 	        }
 	    }
 
@@ -100,45 +105,50 @@ public class WAVPlayer extends SoundPlayer{
 	    private void playInteranl() throws IOException, LineUnavailableException{
 	      fireEventChange(SoundPlayer.STATE_PLAY);
          // Play now.
-
-		 rawplay(decodedFormat, din);
-
-		 fireEventChange(SoundPlayer.STATE_STOP);
+		 try {
+			 rawplay(decodedFormat, din);
+		 } finally {
+			 fireEventChange(SoundPlayer.STATE_STOP);
+		 }
 	    }
 
 	    private void rawplay(AudioFormat targetFormat, AudioInputStream ais) throws IOException, LineUnavailableException	{
-	    	interrrupt=false;
 			int nBytesRead = 0;
 			byte[] abData = new byte[32];
-			SourceDataLine line = getLine(targetFormat);
-			if (line != null) {
+			try {
+				SourceDataLine line = getLine(targetFormat);
+				if (line != null) {
 
-				line.start();
-				while (nBytesRead != -1) {
-					nBytesRead = ais.read(abData, 0, abData.length);
+					line.start();
+					try {
+						while (nBytesRead != -1) {
+							nBytesRead = ais.read(abData, 0, abData.length);
 
-					if (nBytesRead != -1) {
-					line.write(abData, 0, nBytesRead);
+							if (nBytesRead != -1) {
+							line.write(abData, 0, nBytesRead);
+							}
+
+							if (interrrupt) {
+								line.drain();
+								line.stop();
+								line.close();
+								ais.close();
+								nBytesRead=-1;
+							}
+
+						}
+					} finally {
+						if (!interrrupt) {
+							line.drain();
+							line.stop();
+							line.close();
+							ais.close();
+						}
 					}
-
-					if (interrrupt) {
-						line.drain();
-						line.stop();
-						line.close();
-						ais.close();
-						nBytesRead=-1;
-					}
-
 				}
-				if (!interrrupt) {
-					line.drain();
-					line.stop();
-					line.close();
-					ais.close();
-				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 		}
 
 
