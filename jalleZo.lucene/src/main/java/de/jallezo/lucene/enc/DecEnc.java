@@ -50,11 +50,9 @@ public class DecEnc {
             bytesToRead += carryEnd;                
         }
 
-        int i=-1;                
-
         byte[] myBuffer = new byte[bytesToRead];
         
-        i = file.read(myBuffer, offset, myBuffer.length);
+        int i = file.read(myBuffer, offset, myBuffer.length);
         
         if (i==-1)
         	return -1;
@@ -127,10 +125,7 @@ public class DecEnc {
             encodeBytes(myB, leadingBytes);
             file.write(myB, 0, leadingBytes);
             if (bytesUnenc != 0){
-                byte[] unenc = new byte[bytesUnenc];
-                for (int i=0; i<unenc.length; i++)
-                    unenc[i] = myB[leadingBytes + i];
-                file.write(unenc, 0, bytesUnenc);
+                file.write(myB, leadingBytes, bytesUnenc);
             }
         } //else
 		
@@ -150,27 +145,23 @@ public class DecEnc {
 	 public void encodeBytes(byte[] buffer, int length)
      throws IOException{
 
-		 int cnt = 0;
-		 for (int i=0; i<length; i+=4){
+		 for (int i=0; i<length; i+=BLOCK_SIZE){
 
-			 buffer[cnt] = (byte) (buffer[cnt] ^ key[0]);			 
-			 buffer[cnt+1] = (byte) (buffer[cnt+1] ^ key[1]);
-			 buffer[cnt+2] = (byte) (buffer[cnt+2] ^ key[2]);
-			 buffer[cnt+3] = (byte) (buffer[cnt+3] ^ key[3]);
-			 cnt+=4;
+			 buffer[i] = (byte) (buffer[i] ^ key[0]);			 
+			 buffer[i+1] = (byte) (buffer[i+1] ^ key[1]);
+			 buffer[i+2] = (byte) (buffer[i+2] ^ key[2]);
+			 buffer[i+3] = (byte) (buffer[i+3] ^ key[3]);
 		 }
 
 	 }
 
 	 public byte[] decodeBytes(int modOff, int len, byte[] b)
      throws IOException{
-		 int cnt = 0;
-		 for (int i=0; i<len; i+=4){
-			 b[cnt] = (byte) (b[cnt] ^ key[0]);			 
-			 b[cnt+1] = (byte) (b[cnt+1] ^ key[1]);
-			 b[cnt+2] = (byte) (b[cnt+2] ^ key[2]);
-			 b[cnt+3] = (byte) (b[cnt+3] ^ key[3]);
-			 cnt+=4;
+		 for (int i=0; i<len; i+=BLOCK_SIZE){
+			 b[i] = (byte) (b[i] ^ key[0]);			 
+			 b[i+1] = (byte) (b[i+1] ^ key[1]);
+			 b[i+2] = (byte) (b[i+2] ^ key[2]);
+			 b[i+3] = (byte) (b[i+3] ^ key[3]);
 		 }
 		 return b;
 	}

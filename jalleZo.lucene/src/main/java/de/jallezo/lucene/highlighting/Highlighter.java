@@ -55,7 +55,7 @@ public class Highlighter {
 			
 			Map fieldTexts = fieldParserFactory.getFieldParser().getFieldTexts(xml);
 			List list = new ArrayList<Decoration>();
-			findHighglights(fieldTexts, query, list);
+			findHighlights(fieldTexts, query, list);
 
 			return DecoratorFactory.getInstance().getDecorator().decorate(xml, list, true);
 		} catch (ParseException e) {
@@ -64,7 +64,7 @@ public class Highlighter {
 		
 	}
 	
-	private void findHighglights(Map fieldTexts, Query query, List list) {
+	private void findHighlights(Map fieldTexts, Query query, List list) {
 		if(query instanceof TermQuery)
 			findHighlights(fieldTexts, (TermQuery)query, list);
 		if(query instanceof BooleanQuery)
@@ -179,7 +179,7 @@ public class Highlighter {
 		BooleanClause[] clauses = query.getClauses(); 
 		for(int i=0; i<clauses.length; i++) {
 			if(!clauses[i].prohibited)
-				findHighglights(fieldTexts, clauses[i].query, list);
+				findHighlights(fieldTexts, clauses[i].query, list);
 		}
 	}
 	

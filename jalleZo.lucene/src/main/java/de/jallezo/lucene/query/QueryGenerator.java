@@ -90,8 +90,8 @@ public class QueryGenerator {
     if (m_query.containsKey("FULL_TEXT_QUOTATIONS"))
       result =enhanceQuery(result, "FULL_TEXT_QUOTATIONS", (String)m_query.get("FULL_TEXT_QUOTATIONS"), analyzer);
     if (m_query.containsKey("DATATION_FROM") && m_query.containsKey("DATATION_TO")) {
-      String month = createDateRangeQuery((String)m_query.get("DATATION_FROM"), (String)m_query.get("DATATION_TO"));
-      result =enhanceQuery(result, "DATATION",month, analyzer);
+      String dateRange = createDateRangeQuery((String)m_query.get("DATATION_FROM"), (String)m_query.get("DATATION_TO"));
+      result =enhanceQuery(result, "DATATION",dateRange, analyzer);
     }
     if (m_query.containsKey("NUMBER"))
       result =enhanceQuery(result, "NUMBER", (String)m_query.get("NUMBER"), analyzer);

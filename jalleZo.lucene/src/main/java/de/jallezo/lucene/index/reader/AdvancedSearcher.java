@@ -111,7 +111,7 @@ public class AdvancedSearcher
 
         public String getSortString()
         {
-            return m_sortString != null ? m_sortString : Normal(m_text, m_lang);
+            return m_sortString != null ? m_sortString : normalize(m_text, m_lang);
         }
     }
 
@@ -298,8 +298,7 @@ public class AdvancedSearcher
             throw new ParseException(e.getMessage());
         }
         
-        Term t = query.getTerm();
-        return t;
+        return query.getTerm();
     }
 
     public static AdvancedSearcher getInstance(final Map query,
@@ -334,7 +333,7 @@ public class AdvancedSearcher
         return this.m_isFuzzyResult;
     }
     
-    static String Normal(String s, int lang) {
+    static String normalize(String s, int lang) {
         boolean maius = false;
         if (s.matches("[A-Z](.*)"))
             maius = true;

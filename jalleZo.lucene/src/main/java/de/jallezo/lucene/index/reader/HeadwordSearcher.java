@@ -93,7 +93,7 @@ public class HeadwordSearcher
 
         public String getSortString()
         {
-            return m_sortString != null ? m_sortString : Normal(m_text, m_lang);
+            return m_sortString != null ? m_sortString : normalize(m_text, m_lang);
         }
     }
 
@@ -445,7 +445,7 @@ public class HeadwordSearcher
         return instance;
     }
     
-    static String Normal(String s, int lang) {
+    static String normalize(String s, int lang) {
         boolean maius = false;
         if (s.matches("[A-Z](.*)"))
             maius = true;

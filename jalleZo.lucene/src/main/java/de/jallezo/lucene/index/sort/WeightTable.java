@@ -99,7 +99,7 @@ public class WeightTable {
     }
   }
 
-  private Map<Character, Weight>  m_weigthMap = new HashMap<Character, Weight>();
+  private Map<Character, Weight>  m_weightMap = new HashMap<Character, Weight>();
   
   static {
     instances.put(WT_DIRECT_SEARCH, new WeightTable(WT_DIRECT_SEARCH));
@@ -143,7 +143,7 @@ public class WeightTable {
       String weight = null;
       while ((weight = lnr.readLine()) != null) {
         Weight w = parseWeight(weight);
-        m_weigthMap.put(w.getCharacter(), w);
+        m_weightMap.put(w.getCharacter(), w);
       }
       lnr.close();
     } catch (Exception exc) {
@@ -178,7 +178,6 @@ public class WeightTable {
   }
   
   public Weight getWeight(char p_character) {
-    Weight weight =  m_weigthMap.get(new Character(p_character));
-    return weight;
+    return m_weightMap.get(new Character(p_character));
   }
 }
