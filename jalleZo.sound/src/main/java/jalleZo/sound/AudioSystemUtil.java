@@ -5,9 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.AudioFileReader;
+import javax.sound.sampled.spi.FormatConversionProvider;
 
 public class AudioSystemUtil {
 
@@ -22,29 +25,26 @@ public class AudioSystemUtil {
 	 * @param sourceStream AudioInputStream
 	 * @return AudioInputStream
 	 */
-	public static AudioInputStream getAudioInputStream(javax.sound.sampled.AudioFormat targetFormat, javax.sound.sampled.AudioInputStream sourceStream) {
-		javax.sound.sampled.AudioFormat sourceFormat = sourceStream.getFormat();
+	public static AudioInputStream getAudioInputStream(AudioFormat targetFormat, AudioInputStream sourceStream) {
+		AudioFormat sourceFormat = sourceStream.getFormat();
 		if (sourceFormat.matches(targetFormat))
 			return sourceStream;
-		javax.sound.sampled.spi.FormatConversionProvider[] codecs = getFormatConversionProviders();
+		FormatConversionProvider[] codecs = getFormatConversionProviders();
 		for (int i = codecs.length - 1; i >= 0; i--)
 			if (codecs[i].isConversionSupported(targetFormat, sourceFormat))
 				return codecs[i].getAudioInputStream(targetFormat, sourceStream);
-		for (int i = codecs.length - 1; i >= 0; i--)
-			if (codecs[i].isConversionSupported(targetFormat, sourceFormat))
-				return codecs[i].getAudioInputStream(targetFormat, sourceStream);
-		return javax.sound.sampled.AudioSystem.getAudioInputStream(targetFormat, sourceStream);
+		return AudioSystem.getAudioInputStream(targetFormat, sourceStream);
 	}
 
-	private static javax.sound.sampled.spi.AudioFileReader[] getAudioFileReaders() {
-		return new javax.sound.sampled.spi.AudioFileReader[] {
+	private static AudioFileReader[] getAudioFileReaders() {
+		return new AudioFileReader[] {
 				new javazoom.spi.vorbis.sampled.file.VorbisAudioFileReader(),
 				new javazoom.spi.mpeg.sampled.file.MpegAudioFileReader()
 		};
 	}
 
-	private static javax.sound.sampled.spi.FormatConversionProvider[] getFormatConversionProviders() {
-		return new javax.sound.sampled.spi.FormatConversionProvider[] {
+	private static FormatConversionProvider[] getFormatConversionProviders() {
+		return new FormatConversionProvider[] {
 				new javazoom.spi.mpeg.sampled.convert.MpegFormatConversionProvider(),
 				new javazoom.spi.vorbis.sampled.convert.VorbisFormatConversionProvider()
 		};
@@ -62,7 +62,7 @@ public class AudioSystemUtil {
 	 * @exception IOException
 	 */
 	public static AudioInputStream getAudioInputStream(final File file)
-		throws UnsupportedAudioFileException, java.io.IOException {
+		throws UnsupportedAudioFileException, IOException {
 		return getAudioInputStream(file, (InputStream)null);
 	}
 
@@ -82,12 +82,12 @@ public class AudioSystemUtil {
 	}
 
 	private static AudioInputStream getAudioInputStream(final File file, final InputStream stream)
-	throws UnsupportedAudioFileException, java.io.IOException {
+	throws UnsupportedAudioFileException, IOException {
 		AudioInputStream audioStream = null;
 		AudioFileReader afr;
-		javax.sound.sampled.spi.AudioFileReader[] providers = getAudioFileReaders();
+		AudioFileReader[] providers = getAudioFileReaders();
 		for (int i = 0; i < providers.length; i++) {
-			afr = (AudioFileReader) providers[i];
+			afr = providers[i];
 			try {
 				if (file != null) {
 					audioStream = afr.getAudioInputStream(file);
@@ -101,9 +101,9 @@ public class AudioSystemUtil {
 		}
 		if (audioStream == null) {
 			if (file != null) {
-				return javax.sound.sampled.AudioSystem.getAudioInputStream(file);
+				return AudioSystem.getAudioInputStream(file);
 			}
-			return javax.sound.sampled.AudioSystem.getAudioInputStream(stream);
+			return AudioSystem.getAudioInputStream(stream);
 		} else {
 			return audioStream;
 		}
@@ -122,19 +122,19 @@ public class AudioSystemUtil {
 	 * @exception IOException
 	 */
 	public static Object getAudioFileFormat(AudioInputStream audioStream) throws UnsupportedAudioFileException, IOException {
-		javax.sound.sampled.spi.AudioFileReader[] providers = getAudioFileReaders() ;
+		AudioFileReader[] providers = getAudioFileReaders() ;
 		AudioFileReader afr;
 		AudioFileFormat tmpFormat = null;
 		for (int i = 0; i < providers.length; i++) {
-			afr = (AudioFileReader)providers[i];
+			afr = providers[i];
 			try {
-				tmpFormat = (AudioFileFormat)afr.getAudioFileFormat(audioStream);
+				tmpFormat = afr.getAudioFileFormat(audioStream);
 				break;
 			} catch (UnsupportedAudioFileException e) {
 				continue;
 			}
 		}
-		return (tmpFormat != null) ? tmpFormat : javax.sound.sampled.AudioSystem.getAudioFileFormat(audioStream);
+		return (tmpFormat != null) ? tmpFormat : AudioSystem.getAudioFileFormat(audioStream);
 	}
 
 

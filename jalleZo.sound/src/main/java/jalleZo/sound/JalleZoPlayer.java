@@ -48,10 +48,10 @@ public class JalleZoPlayer {
           Enumeration resources = Platform
               .getBundle("jalleZo.sound").getResources(soundarchive);
           if (resources!=null && resources.hasMoreElements()) {
-           URL o2=(URL) resources.nextElement();
+           URL url=(URL) resources.nextElement();
 
-           o2=FileLocator.toFileURL(o2);
-           m_soundArchiveLocation=new File(o2.getFile());
+           url=FileLocator.toFileURL(url);
+           m_soundArchiveLocation=new File(url.getFile());
           }
         } catch (IOException e) {
 

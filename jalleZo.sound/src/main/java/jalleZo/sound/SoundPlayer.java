@@ -34,7 +34,7 @@ public abstract class SoundPlayer {
 		currentState=state;
 		Iterator<ChangeListener> iter=listeners.iterator();
 		while(iter.hasNext()) {
-			ChangeListener element= (ChangeListener) iter.next();
+			ChangeListener element= iter.next();
 			element.stateChanged(state);
 		}
 	}

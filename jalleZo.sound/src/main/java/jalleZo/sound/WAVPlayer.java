@@ -25,7 +25,7 @@ public class WAVPlayer extends SoundPlayer{
 	private AudioFormat decodedFormat;
 	private AudioInputStream din;
 	private Thread playThread=null;
-	private volatile boolean interrrupt=false;
+	private volatile boolean interrupt=false;
 
 	    private WAVPlayer() {
 
@@ -58,7 +58,7 @@ public class WAVPlayer extends SoundPlayer{
 	        				Thread.sleep(10);
 	        			}
 	        		}
-	        		interrrupt=false;
+	        		interrupt=false;
 
 	        		in = AudioSystemUtil.getAudioInputStream(stream);
 	        		if (in!=null) {
@@ -99,10 +99,10 @@ public class WAVPlayer extends SoundPlayer{
 	    }
 
 	    private void stopInternal() {
-		  	interrrupt=true;
+		  	interrupt=true;
 		  }
 
-	    private void playInteranl() throws IOException, LineUnavailableException{
+	    private void playInternal() throws IOException, LineUnavailableException{
 	      fireEventChange(SoundPlayer.STATE_PLAY);
          // Play now.
 		 try {
@@ -128,7 +128,7 @@ public class WAVPlayer extends SoundPlayer{
 							line.write(abData, 0, nBytesRead);
 							}
 
-							if (interrrupt) {
+							if (interrupt) {
 								line.drain();
 								line.stop();
 								line.close();
@@ -138,7 +138,7 @@ public class WAVPlayer extends SoundPlayer{
 
 						}
 					} finally {
-						if (!interrrupt) {
+						if (!interrupt) {
 							line.drain();
 							line.stop();
 							line.close();
@@ -179,7 +179,7 @@ public class WAVPlayer extends SoundPlayer{
 
 				public void run() {
 					try {
-						player.playInteranl();
+						player.playInternal();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (LineUnavailableException e) {
