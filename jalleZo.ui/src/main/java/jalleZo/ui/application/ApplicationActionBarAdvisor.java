@@ -40,7 +40,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 	private ActionFactory.IWorkbenchAction menuSearchHistoryForwardAction;
 
-	private ActionFactory.IWorkbenchAction EditoreLinkAction;
+	private ActionFactory.IWorkbenchAction editoreLinkAction;
 
 	private ActionFactory.IWorkbenchAction elexicoLinkAction;
 
@@ -96,8 +96,8 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		register(menuSearchHistoryBackAction);
 		menuSearchHistoryForwardAction = JalleZoActionFactory.MENU_SEARCHHISTORY_FORWARD.create(window);
 		register(menuSearchHistoryForwardAction);
-		EditoreLinkAction = JalleZoActionFactory.EDITORE_LINK.create(window);
-		register(EditoreLinkAction);
+		editoreLinkAction = JalleZoActionFactory.EDITORE_LINK.create(window);
+		register(editoreLinkAction);
 		licenseAction = JalleZoActionFactory.LICENSE.create(window);
 		register(licenseAction);
 		elexicoLinkAction = JalleZoActionFactory.ELEXICO_LINK.create(window);
@@ -132,7 +132,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		optionMenu.add(resetPerspectiveAction);
 		optionMenu.add(new Separator());
 		optionMenu.add(elexicoLinkAction);
-		optionMenu.add(EditoreLinkAction);
+		optionMenu.add(editoreLinkAction);
 		optionMenu.add(new Separator());
 		optionMenu.add(privacyLinkAction);
 		optionMenu.add(licenseLinkAction);

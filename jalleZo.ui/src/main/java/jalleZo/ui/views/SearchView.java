@@ -44,6 +44,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.util.SafeRunnable;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
@@ -120,7 +121,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
     protected Button m_previousDocumentButton;
     protected Button m_nextDocumentButton;
     protected TextActionHandler m_textActionHandler;
-    protected PreferiteView m_prPreferiteView;
+    protected PreferiteView m_preferiteView;
     protected IPartListener m_partListener;
 
     public SearchView() {
@@ -309,8 +310,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                         Messages.getString("SearchView.TypeLabelsDialog.title"),
                         Messages.getString("SearchView.TypeLabelsDialog.defaultMessage"),
                         1);
-                int o = ld.open();
-                if (o == 0) {
+                if (ld.open() == Window.OK) {
                     String[] entries = ld.getSelectedEntries();
                     if (entries != null) {
                         for (int i = 0; i < entries.length; i++) {
@@ -319,14 +319,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                             }
                             m_typeLabels.append(TypeEntries.getInstance().encodeKey(entries[i]));
                         }
-
-                        return;
-                    } else {
-                        return;
                     }
-
-                } else {
-                    return;
                 }
 
             }
@@ -365,8 +358,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                         Messages.getString("SearchView.EtimologyLabelsDialog.title"),
                         Messages.getString("SearchView.EtimologyLabelsDialog.defaultMessage"),
                         1);
-                int o = ld.open();
-                if (o == 0) {
+                if (ld.open() == Window.OK) {
                     String[] entries = ld.getSelectedEntries();
                     if (entries != null) {
                         for (int i = 0; i < entries.length; i++) {
@@ -376,14 +368,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                             m_etimologyLabels.append(EtimologyEntries.getInstance().encodeKey(
                                     entries[i]));
                         }
-
-                        return;
-                    } else {
-                        return;
                     }
-
-                } else {
-                    return;
                 }
 
             }
@@ -422,8 +407,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                         Messages.getString("SearchView.DatationLabelsDialog.title"),
                         Messages.getString("SearchView.DatationLabelsDialog.defaultMessage"),
                         1);
-                int o = ld.open();
-                if (o == 0) {
+                if (ld.open() == Window.OK) {
                     String[] entries = ld.getSelectedEntries();
                     if (entries != null) {
                         for (int i = 0; i < entries.length; i++) {
@@ -433,14 +417,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                             m_datationLabels
                                     .append(DatationEntries.getInstance().encodeKey(entries[i]));
                         }
-
-                        return;
-                    } else {
-                        return;
                     }
-
-                } else {
-                    return;
                 }
 
             }
@@ -538,11 +515,11 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
 
             }
         });
-        Button m_clearButton = new Button(searchbuttonbar, SWT.PUSH);
-        m_clearButton.setText(Messages.getString("SearchView.clear"));
-        m_clearButton.setToolTipText(Messages.getString("SearchView.clear.tooltip"));
-        m_clearButton.setBackground(componentColor);
-        m_clearButton.addSelectionListener(new SelectionListener() {
+        Button clearButton = new Button(searchbuttonbar, SWT.PUSH);
+        clearButton.setText(Messages.getString("SearchView.clear"));
+        clearButton.setToolTipText(Messages.getString("SearchView.clear.tooltip"));
+        clearButton.setBackground(componentColor);
+        clearButton.addSelectionListener(new SelectionListener() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -561,11 +538,11 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
             }
         });
 
-        Button m_preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
-        m_preferiteButton.setText(Messages.getString("SearchView.preferite"));
-        m_preferiteButton.setToolTipText(Messages.getString("SearchView.preferite.tooltip"));
-        m_preferiteButton.setBackground(componentColor);
-        m_preferiteButton.addSelectionListener(new SelectionAdapter() {
+        Button preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
+        preferiteButton.setText(Messages.getString("SearchView.preferite"));
+        preferiteButton.setToolTipText(Messages.getString("SearchView.preferite.tooltip"));
+        preferiteButton.setBackground(componentColor);
+        preferiteButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 int size = m_provider.getSize();
@@ -844,11 +821,11 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
     }
 
     private PreferiteView getPreferiteView() {
-        if (m_prPreferiteView == null) {
-            m_prPreferiteView = (PreferiteView) (this.m_viewSite.getPage()
+        if (m_preferiteView == null) {
+            m_preferiteView = (PreferiteView) (this.m_viewSite.getPage()
                     .findView("jalleZo.ui.views.preferite"));
         }
-        return m_prPreferiteView;
+        return m_preferiteView;
     }
 
     private void createActions() {
@@ -1010,7 +987,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         Event event = new Event();
         event.item = m_resultTable;
         event.widget = m_resultTable;
-        m_resultTable.notifyListeners(SWT.Selection, new Event());
+        m_resultTable.notifyListeners(SWT.Selection, event);
 
     }
 
@@ -1036,7 +1013,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
         Event event = new Event();
         event.item = m_resultTable;
         event.widget = m_resultTable;
-        m_resultTable.notifyListeners(SWT.Selection, new Event());
+        m_resultTable.notifyListeners(SWT.Selection, event);
     }
 
     @Override
@@ -1146,17 +1123,12 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                     BufferedWriter fw = null;
                     try {
                         fw = new BufferedWriter(new FileWriter(selected));
-                        StringBuffer sb = null;
                         int size = m_provider.getSize();
                         // write query information
-                        sb = new StringBuffer(Messages.getString("Export.queryString") + " "
-                                + buildQueryString().toString());
-                        fw.write(sb.toString());
+                        fw.write(Messages.getString("Export.queryString") + " " + buildQueryString());
                         fw.newLine();
                         // write num of entries found
-                        sb = new StringBuffer(Messages.getString("Export.entriesFound") + " "
-                                + size);
-                        fw.write(sb.toString());
+                        fw.write(Messages.getString("Export.entriesFound") + " " + size);
                         fw.newLine();
                         // write list
                         for (int i = 0; i < size; i++) {
@@ -1220,8 +1192,7 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
      * @return a string representation ovt the query given to the entryprovider
      */
     private StringBuffer buildQueryString() {
-        StringBuffer result;
-        result = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         if (m_provider instanceof SearchEntryProvider) {
             SearchEntryProvider luceneSearchEntryProvider = (SearchEntryProvider) m_provider;
             Query query = luceneSearchEntryProvider.getQuery();
@@ -1238,14 +1209,12 @@ public class SearchView extends ViewPart implements ExportPart, MultiLanguageVie
                     result.append(translateQueryOption(key, value));
                 }
             }
-            return result;
         }
         return result;
     }
 
     protected String translateQueryOption(String key, String value) {
-        String myValue = value;
-        return translateQueryKeyword(key) + " = " + myValue;
+        return translateQueryKeyword(key) + " = " + value;
     }
 
     /**
