@@ -153,6 +153,7 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 
 	public void setFocus() {
 		m_input.setFocus();
+		getSite().getShell().setDefaultButton(null);
 		m_nextDocumentAction = ActionUtil.registerNextDocumentAction(this);
 		m_previousDocumentAction = ActionUtil.registerPreviousDocumentAction(this);
 		updateNavigation();
