@@ -51,15 +51,7 @@ public abstract class EntryListView extends ViewPart {
 		m_table = new Table(background, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION);
 		m_table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		m_table.setBackground(contentColor);
-		FontData fd = m_table.getFont().getFontData()[0];
-		final Font listFont = new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
-				fd.getStyle()));
-		m_table.setFont(listFont);
-		m_table.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				listFont.dispose();
-			}
-		});
+		setListFont(m_table, listFontSize);
 		m_table.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				int index = m_table.getSelectionIndex();
@@ -74,6 +66,18 @@ public abstract class EntryListView extends ViewPart {
 			}
 		});
 		refresh();
+	}
+
+	static void setListFont(Table table, int listFontSize) {
+		FontData fd = table.getFont().getFontData()[0];
+		final Font listFont = new Font(table.getDisplay(), new FontData(fd.getName(), listFontSize,
+				fd.getStyle()));
+		table.setFont(listFont);
+		table.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				listFont.dispose();
+			}
+		});
 	}
 
 	/**

@@ -13,15 +13,11 @@ import jallezo.ui.core.widget.BackgroundComposite;
 import java.io.IOException;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -95,15 +91,7 @@ public class IndexView extends ViewPart implements MultiLanguageView, DocumentNa
 		m_table = new Table(body, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		m_table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
 		m_table.setBackground(contentColor);
-		FontData fd = m_table.getFont().getFontData()[0];
-		final Font listFont = new Font(m_table.getDisplay(), new FontData(fd.getName(), listFontSize,
-				fd.getStyle()));
-		m_table.setFont(listFont);
-		m_table.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				listFont.dispose();
-			}
-		});
+		EntryListView.setListFont(m_table, listFontSize);
 		m_table.addListener(SWT.SetData, new Listener() {
 			public void handleEvent(Event event) {
 				TableItem item = (TableItem) event.item;
